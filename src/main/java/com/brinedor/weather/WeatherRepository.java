@@ -63,11 +63,20 @@ public class WeatherRepository {
     private static final int DAYS_COUNT = 14;
     private static final int HOURS_COUNT = 8;
     private static final int CACHE_SIZE = 50 * 1024 * 1024; // 50 MB
-    private static final HttpUrl OPEN_WEATHER_URL = HttpUrl.g("http://api.openweathermap.org/");
-    private static final HttpUrl MYLNIKOV_URL = HttpUrl.g("https://api.mylnikov.org/");
-    private static final HttpUrl ACCU_WEATHER_URL = HttpUrl.g("http://accuwxturbo.accu-weather.com/widget/htc2/");
+    private static final HttpUrl OPEN_WEATHER_URL = HttpUrl.parse(onThisMachine("http://api.openweathermap.org/"));
+    private static final HttpUrl MYLNIKOV_URL = HttpUrl.parse(onThisMachine("https://api.mylnikov.org/"));
+    private static final HttpUrl ACCU_WEATHER_URL = HttpUrl.parse(onThisMachine("http://accuwxturbo.accu-weather.com/widget/htc2/"));
 
     private static volatile WeatherRepository instance = null;
+
+    /**
+     * With the system property "weather.server" set (such as "http://127.0.0.1:8080/"), that
+     * server stands in for the host of each base URL; unset, the URL stays as given.
+     */
+    private static String onThisMachine(String url) {
+        String server = System.getProperty("weather.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+/", server);
+    }
 
     private Context context;
     private String apiKey;
@@ -158,7 +167,7 @@ public class WeatherRepository {
     }
 
     private static OkHttpClient.Builder attachInterceptor(OkHttpClient httpClient, HeaderInterceptor interceptor) {
-        return httpClient.newBuilder().a(interceptor);
+        return httpClient.newBuilder().addInterceptor(interceptor);
     }
 
     /**
@@ -168,17 +177,17 @@ public class WeatherRepository {
      */
     public Observable<Location> getLocation() {
         Observable subGps = AndroidLocationOnSubscribe.create(context)
-                .c(WeatherRepository::markAsAndroidSdk)
-                .n(Observable.c());
+                .doOnNext(WeatherRepository::markAsAndroidSdk)
+                .onErrorResumeNext(Observable.empty());
         Observable subBaidu = BaiduLocOnSubscribe.create(context)
-                .c(WeatherRepository::markAsBaidu);
+                .doOnNext(WeatherRepository::markAsBaidu);
         Observable subMylnikov = MylnikovLocOnSubscribe.create(context, mylnikovApi)
-                .c(WeatherRepository::markAsMylnikov);
-        Observable<Location> subCache = Observable.a(this::emitCachedLocation);
-        Observable<Location> locations = Observable.b(subGps, subBaidu, subMylnikov, subCache)
-                .n(Observable.c());
-        return locations.C(WeatherRepository::isLocationPresent)
-                .c(this::cacheLocation);
+                .doOnNext(WeatherRepository::markAsMylnikov);
+        Observable<Location> subCache = Observable.<Location>create(this::emitCachedLocation);
+        Observable<Location> locations = Observable.concat(subGps, subBaidu, subMylnikov, subCache)
+                .onErrorResumeNext(Observable.empty());
+        return locations.takeFirst(WeatherRepository::isLocationPresent)
+                .doOnNext(this::cacheLocation);
     }
 
     /**
@@ -206,10 +215,10 @@ public class WeatherRepository {
         String language = Locale.getDefault().getLanguage();
         return accuWeatherApi
                 .getWeatherDataSet(lat, lon, language, FORECAST_DAYS)
-                .c(2L)
-                .r(this::toWeatherSet)
-                .n(Observable.c())
-                .d(Schedulers.io());
+                .retry(2L)
+                .map(this::toWeatherSet)
+                .onErrorResumeNext(Observable.empty())
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -219,17 +228,17 @@ public class WeatherRepository {
     public Observable<WeatherSetModel> fetchWeatherSet(final float lat, final float lon) {
         String language = Locale.getDefault().getLanguage();
         Observable<WeatherModel> weatherO   = weatherApi.getCurrentWeather(lat, lon, UNITS_METRIC, apiKey, language)
-                .c(2L)
-                .n(Observable.c());
+                .retry(2L)
+                .onErrorResumeNext(Observable.empty());
         Observable<WeatherHoursModel> hoursO = weatherApi.getHourlyForecast(lat, lon, UNITS_METRIC, apiKey, HOURS_COUNT, language)
-                .n(Observable.c());
+                .onErrorResumeNext(Observable.empty());
         Observable<WeatherDailyModel> dailyO = weatherApi.getDailyForecast(lat, lon, DAYS_COUNT, UNITS_METRIC, apiKey, language)
-                .n(Observable.c());
+                .onErrorResumeNext(Observable.empty());
 
-        return Observable.b(weatherO, hoursO, dailyO, WeatherRepository::combineWeather)
-                .c(2L)
-                .n(Observable.c())
-                .d(Schedulers.io());
+        return Observable.zip(weatherO, hoursO, dailyO, WeatherRepository::combineWeather)
+                .retry(2L)
+                .onErrorResumeNext(Observable.empty())
+                .subscribeOn(Schedulers.io());
     }
 
     //将多次的请求的结果合在一起
@@ -358,9 +367,9 @@ public class WeatherRepository {
     public Observable<List<WidgetsBean>> fetchLegacyWidgets() {
         String language = Locale.getDefault().getLanguage();
         Observable<List<WidgetsBean>> netObs = weatherApi.getWidgets("1001", "45", language, "100", "0")
-                .l(WeatherRepository::isListPresent)
-                .c(this::cacheWidgets);
-        Observable<List<WidgetsBean>> cacheObs = Observable.a(new Observable.OnSubscribe<List<WidgetsBean>>() {
+                .filter(WeatherRepository::isListPresent)
+                .doOnNext(this::cacheWidgets);
+        Observable<List<WidgetsBean>> cacheObs = Observable.create(new Observable.OnSubscribe<List<WidgetsBean>>() {
             @Override
             public void call(Subscriber<? super List<WidgetsBean>> s) {
                 emitLegacyWidgets(s);
@@ -376,7 +385,7 @@ public class WeatherRepository {
                 }
             }
         });
-        return Observable.b(cacheObs, netObs);
+        return Observable.concat(cacheObs, netObs);
     }
 
     private static Boolean isListPresent(List<WidgetsBean> beanList) {
@@ -399,11 +408,11 @@ public class WeatherRepository {
      */
     public Observable<List<NewWidgetBean>> fetchNewWidgets() {
         Observable<List<NewWidgetBean>> netObs = weatherApi.getNewWidgets("com.weather.widget.weatherclockwidgetbirds")
-                .l(WeatherRepository::isWidgetListPresent)
-                .c(this::cacheLegacyWidgets);
+                .filter(WeatherRepository::isWidgetListPresent)
+                .doOnNext(this::cacheLegacyWidgets);
 
-        Observable<List<NewWidgetBean>> cacheObs = Observable.a(this::emitCachedWidgets);
-        return Observable.b(cacheObs, netObs);
+        Observable<List<NewWidgetBean>> cacheObs = Observable.<List<NewWidgetBean>>create(this::emitCachedWidgets);
+        return Observable.concat(cacheObs, netObs);
     }
 
     static Boolean isWidgetListPresent(List<NewWidgetBean> list) {
@@ -474,7 +483,7 @@ public class WeatherRepository {
         final boolean isPagerLocation = pager != null && pager.getType() != 0;
         Observable<Location> locObs;
         if (isPagerLocation) {
-            locObs = Observable.a(new Observable.OnSubscribe<Location>() {
+            locObs = Observable.create(new Observable.OnSubscribe<Location>() {
                 @Override
                 public void call(Subscriber<? super Location> s) {
                     emitPagerLocation(s);
@@ -497,7 +506,7 @@ public class WeatherRepository {
         }
 
         return locObs
-                .n(new Func1<Location, Observable<WeatherSetModel>>() {
+                .flatMap(new Func1<Location, Observable<WeatherSetModel>>() {
                     @Override
                     public Observable<WeatherSetModel> call(Location location) {
                         return fetchWeatherForLocation(location);
@@ -508,12 +517,12 @@ public class WeatherRepository {
                     // coordinates.
                     public Observable<WeatherSetModel> fetchWeatherForLocation(Location location) {
                         return fetchAccuWeather((float) location.getLatitude(), (float) location.getLongitude())
-                                .j(fetchWeatherSet((float) location.getLatitude(), (float) location.getLongitude()));
+                                .concatWith(fetchWeatherSet((float) location.getLatitude(), (float) location.getLongitude()));
                     }
                 })
-                .C(WeatherRepository::isModelPresent)
-                .r(model -> applyCityName(isPagerLocation, pager, model))
-                .c(this::cacheWeather);
+                .takeFirst(WeatherRepository::isModelPresent)
+                .map(model -> applyCityName(isPagerLocation, pager, model))
+                .doOnNext(this::cacheWeather);
     }
 
     private static Boolean isModelPresent(WeatherSetModel model) {

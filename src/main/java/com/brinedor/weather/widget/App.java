@@ -2,6 +2,7 @@ package com.brinedor.weather.widget;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -45,6 +46,10 @@ public class App extends Application {
 
 
     public static App getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
         return instance;
     }
 

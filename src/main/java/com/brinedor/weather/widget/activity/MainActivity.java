@@ -105,9 +105,9 @@ public class MainActivity extends Activity{
                 WeatherRepository
                         .getInstance(this)
                         .fetchNewWidgets()
-                        .a(RxSchedulers.applySchedulers())
-                        .r(this::filterWidgets)
-                        .b(this::setWidgets, MainActivity::logError)
+                        .compose(RxSchedulers.applySchedulers())
+                        .map(this::filterWidgets)
+                        .subscribe(this::setWidgets, MainActivity::logError)
         );
     }
 
@@ -126,8 +126,8 @@ public class MainActivity extends Activity{
                 result.add(widget);
             }else{
                 // this app's own entry is shown as the header image instead of in the list
-                Picasso.with(this).a(widget.getImage())
-                        .a(R.mipmap.tanchuang_default)
+                Picasso.with(this).load(widget.getImage())
+                        .placeholder(R.mipmap.tanchuang_default)
                         .into(widgetImage);
             }
         }

@@ -30,7 +30,7 @@ import com.brinedor.weather.widget.util.AppInstallChecker;
 import com.brinedor.weather.widget.util.EventTracker;
 import com.brinedor.weather.widget.receiver.ScreenListenerReceiver;
 
-import rx.n;
+import rx.Subscription;
 
 /**
  * Foreground client of the weather app's remote provider service: binds to it, relays its data and
@@ -414,7 +414,7 @@ public class WeatherClientService extends Service {
     }
 
 
-    private final rx.j.b subscriptions = new rx.j.b();
+    private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     /**
      * Runs on the schedulers from RxSchedulers and is collected in subscriptions, so onDestroy can
@@ -423,8 +423,8 @@ public class WeatherClientService extends Service {
     private void loadWeatherData() {
         addSubscription(WeatherRepository.getInstance(this)
                 .fetchWeatherForConfig(App.getInstance().getConfig())
-                .a(RxSchedulers.applySchedulers())
-                .g(this::sendWeatherUpdate));
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(this::sendWeatherUpdate));
     }
 
 
@@ -602,7 +602,7 @@ public class WeatherClientService extends Service {
         return bound && weatherService != null;
     }
 
-    protected void addSubscription(n subscription) {
-        subscriptions.a(subscription);
+    protected void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
     }
 }

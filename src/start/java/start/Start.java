@@ -1,0 +1,143 @@
+package start;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brinedor.weather.ipc.data.WeatherSetModel;
+import com.brinedor.weather.widget.App;
+import com.brinedor.weather.widget.R;
+import com.brinedor.weather.widget.activity.MainActivity;
+import com.brinedor.weather.widget.receiver.WidgetProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.WebServices;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: does the host's part and no more. It starts the web stand-in and points the app at
+ * it, lets Robolectric boot App from the manifest, opens the launcher activity, puts the widget
+ * on a home screen, runs the services that the app starts and delivers what it sends until things
+ * settle, then prints what the screen lists and what the widget shows, and writes a PNG of each
+ * to target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
+
+    @Test
+    public void start() throws Exception {
+        WebServices.start();
+        // The main weather app is not installed, so Android binds none of its services.
+        shadowOf(app).declareComponentUnbindable(new ComponentName("com.brinedor.temperature.weather",
+                "com.brinedor.weather.appwidget.WeatherRemoteService"));
+        // Where the phone is: the GPS's last fix.
+        Location berlin = new Location(LocationManager.GPS_PROVIDER);
+        berlin.setLatitude(52.52);
+        berlin.setLongitude(13.405);
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, berlin);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager()
+                .getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int widgetId = shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.weather_widget);
+        settle();
+
+        System.out.println("== The screen (" + main.getClass().getSimpleName() + ") lists:");
+        printTexts(main.findViewById(R.id.recyclerview), "  ");
+        View widget = shadowOf(widgets).getViewFor(widgetId);
+        System.out.println("== The widget shows:");
+        System.out.println("  city: " + text(widget, R.id.city));
+        System.out.println("  weather: " + text(widget, R.id.weather_des));
+        WeatherSetModel drawn = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (sent.hasExtra("INTENT_KEY_DATA")) {
+                drawn = sent.getParcelableExtra("INTENT_KEY_DATA");
+            }
+        }
+        if (drawn != null) {
+            boolean celsius = App.getInstance().getConfig().getTemperatureUnit() == 0;
+            System.out.println("  temperature: " + (int) (celsius ? drawn.getWeatherModel().getCurrentTemp()
+                    : drawn.getWeatherModel().getCurrentTempFah()) + (celsius ? "°C" : "°F"));
+        }
+        System.out.println("  today: " + text(widget, R.id.max_min));
+        ViewGroup rows = (ViewGroup) widget.findViewById(R.id.linearLayout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            System.out.println("  " + text(row, R.id.item_week) + " " + text(row, R.id.item_temp));
+        }
+        writePng(main.getWindow().getDecorView(), 720, 1280, "target/start-screen.png");
+        writePng(widget, 640, 320, "target/start-widget.png");
+    }
+
+    /** Starts each service the app asked for and runs the main thread, until a second passes with nothing to do. */
+    private void settle() throws Exception {
+        for (int quiet = 0; quiet < 10; ) {
+            Intent intent = shadowOf(app).getNextStartedService();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (intent != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                busy = true;
+                ServiceController<?> service = services.get(intent.getComponent().getClassName());
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                            .asSubclass(android.app.Service.class), intent).create();
+                    services.put(intent.getComponent().getClassName(), service);
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(busy ? 0 : 100);
+        }
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            System.out.println(indent + ((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static CharSequence text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText();
+    }
+
+    private static void writePng(View view, int width, int height, String path) throws Exception {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== wrote " + path);
+    }
+}
