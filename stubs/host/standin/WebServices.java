@@ -31,6 +31,9 @@ public final class WebServices {
     /** While true, AccuWeather's feed answers 503, as when that service is down. */
     public static volatile boolean accuWeatherDown;
 
+    /** The catalogue's answer; null answers the data file widgets.json. */
+    public static volatile String catalogue;
+
     private static HttpServer server;
 
     /** OpenWeatherMap's icon, AccuWeather's icon, and the words in English, German and Russian. */
@@ -90,7 +93,7 @@ public final class WebServices {
                 break;
             case "/widgets/new":
             case "/widgets/list":
-                body = new String(Files.readAllBytes(Paths.get("stubs/host/standin/widgets.json")), StandardCharsets.UTF_8);
+                body = catalogue != null ? catalogue : new String(Files.readAllBytes(Paths.get("stubs/host/standin/widgets.json")), StandardCharsets.UTF_8);
                 break;
             default:
                 body = null;

@@ -2,13 +2,11 @@ package start;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,14 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
-import standin.WebServices;
+import standin.Host;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,14 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<String, ServiceController<?>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
-        WebServices.start();
-        // The main weather app is not installed, so Android binds none of its services.
-        shadowOf(app).declareComponentUnbindable(new ComponentName("com.brinedor.temperature.weather",
-                "com.brinedor.weather.appwidget.WeatherRemoteService"));
+        // The web stand-in; the main weather app is not installed.
+        Host host = new Host(app, null);
         // Where the phone is: the GPS's last fix.
         Location berlin = new Location(LocationManager.GPS_PROVIDER);
         berlin.setLatitude(52.52);
@@ -65,7 +57,7 @@ public class Start {
                 .getLaunchIntentForPackage(app.getPackageName())).setup().get();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int widgetId = shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.weather_widget);
-        settle();
+        host.settle();
 
         System.out.println("== The screen (" + main.getClass().getSimpleName() + ") lists:");
         printTexts(main.findViewById(R.id.recyclerview), "  ");
@@ -92,27 +84,6 @@ public class Start {
         }
         writePng(main.getWindow().getDecorView(), 720, 1280, "target/start-screen.png");
         writePng(widget, 640, 320, "target/start-widget.png");
-    }
-
-    /** Starts each service the app asked for and runs the main thread, until a second passes with nothing to do. */
-    private void settle() throws Exception {
-        for (int quiet = 0; quiet < 10; ) {
-            Intent intent = shadowOf(app).getNextStartedService();
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (intent != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
-                busy = true;
-                ServiceController<?> service = services.get(intent.getComponent().getClassName());
-                if (service == null) {
-                    service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
-                            .asSubclass(android.app.Service.class), intent).create();
-                    services.put(intent.getComponent().getClassName(), service);
-                }
-                service.withIntent(intent).startCommand(0, 1);
-            }
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(busy ? 0 : 100);
-        }
     }
 
     private static void printTexts(View view, String indent) {

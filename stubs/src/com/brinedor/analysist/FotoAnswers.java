@@ -4,26 +4,21 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the maker's analytics service: once built, each event goes to the log under the
- * tag "FotoAnswers" instead of to a server.
+ * Stand-in for the maker's analytics service: each event goes to the log under the tag
+ * "FotoAnswers" instead of to a server.
  */
 public class FotoAnswers {
 
     private static final FotoAnswers INSTANCE = new FotoAnswers();
-
-    private boolean built;
 
     public static FotoAnswers getInstance() {
         return INSTANCE;
     }
 
     public void build(Context context) {
-        built = true;
     }
 
     public void logEvent(String name, String key, String value) {
-        if (built) {
-            Log.i("FotoAnswers", key == null ? name : name + " " + key + "=" + value);
-        }
+        Log.i("FotoAnswers", key == null ? name : name + " " + key + "=" + value);
     }
 }

@@ -1,0 +1,189 @@
+package com.brinedor.weather.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.ScaleAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brinedor.weather.widget.activity.HomeScreenActivity;
+import com.brinedor.weather.widget.activity.MainActivity;
+import com.brinedor.weather.widget.activity.MainActivity2;
+import com.brinedor.weather.widget.activity.WidgetActivity;
+import com.brinedor.weather.widget.util.PrefsHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.Host;
+import standin.WebServices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ScreensTest extends Harness {
+
+    private static final String BACKGROUND_KEY = "KEY_LASTEST_WIDGET_BACKGROUND";
+
+    private MainActivity launch() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        host.settle();
+        return main;
+    }
+
+    private static ViewGroup row(Activity activity, int index) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.recyclerview)).getChildAt(index);
+    }
+
+    @Test
+    public void theLauncherScreenShowsTheCatalogueInTwoColumnsUnderTheMainAppsRow() throws Exception {
+        MainActivity main = launch();
+
+        assertEquals("com.squareup.picasso.PicassoDrawable",
+                ((ImageView) main.findViewById(R.id.img_widget)).getDrawable().getClass().getName());
+        assertEquals(1, row(main, 0).getChildCount());
+        assertEquals(2, row(main, 1).getChildCount());
+        assertEquals(1, row(main, 2).getChildCount());
+        View clock = row(main, 1).getChildAt(0);
+        View calendar = row(main, 1).getChildAt(1);
+        assertEquals("Big Clock Widget", text(clock, R.id.fragment_widget_title));
+        assertEquals("Calendar Widget", text(calendar, R.id.fragment_widget_title));
+        assertEquals("Battery Widget", text(row(main, 2).getChildAt(0), R.id.fragment_widget_title));
+        assertEquals(R.mipmap.widget_hot, picture(clock, R.id.fragment_item_label));
+        assertEquals(R.mipmap.widget_new, picture(calendar, R.id.fragment_item_label));
+        assertNull(((BitmapDrawable) ((ImageView) row(main, 2).getChildAt(0).findViewById(R.id.fragment_item_label)).getDrawable()).getBitmap());
+
+        row(main, 0).getChildAt(0).performClick();
+        assertEquals(Uri.parse(BuildInfo.MAIN_APP_MARKET_URL), shadowOf(app).getNextStartedActivity().getData());
+        clock.findViewById(R.id.fragment_item_img).performClick();
+        assertEquals(Uri.parse("market://details?id=com.example.widgets.clock"), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void withTheMainAppTheStoredListShowsWithoutItsRowAndInstalledWidgetsAreDownloaded() throws Exception {
+        Host.installMainApp(app);
+        PackageInfo clock = new PackageInfo();
+        clock.packageName = "com.example.widgets.clock";
+        shadowOf(app.getPackageManager()).installPackage(clock);
+        PrefsHelper.putString(app, "KEY_WEATHER_WIDGET", "[{\"package\":\"com.example.widgets.clock\",\"title\":\"Stored\"},{\"package\":\"b\"}]");
+        WebServices.catalogue = "null";
+
+        MainActivity main = launch();
+
+        assertEquals(2, row(main, 0).getChildCount());
+        View stored = row(main, 0).getChildAt(0);
+        assertEquals("Stored", text(stored, R.id.fragment_widget_title));
+        assertEquals(View.GONE, stored.findViewById(R.id.fragment_item_down).getVisibility());
+        assertEquals(View.VISIBLE, stored.findViewById(R.id.fragment_item_already_down).getVisibility());
+        assertEquals(View.VISIBLE, row(main, 0).getChildAt(1).findViewById(R.id.fragment_item_down).getVisibility());
+    }
+
+    @Test
+    public void addTellsHowToPutTheWidgetOnTheHomeScreenAndBackCloses() throws Exception {
+        launch().findViewById(R.id.tv_add).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WidgetActivity.class.getName(), started.getComponent().getClassName());
+
+        WidgetActivity steps = Robolectric.buildActivity(WidgetActivity.class, started).setup().get();
+        ViewGroup page = (ViewGroup) steps.findViewById(R.id.back).getParent();
+        String words = "";
+        for (int i = 0; i < page.getChildCount(); i++) {
+            words += ((TextView) page.getChildAt(i)).getText();
+        }
+        assertTrue(words.contains(app.getString(R.string.one_step)));
+        assertTrue(words.contains(app.getString(R.string.two_step)));
+        steps.findViewById(R.id.back).performClick();
+        assertTrue(steps.isFinishing());
+    }
+
+    @Test
+    public void theIntroPulsesAndATapOpensTheStoreOnceUntilItResumes() {
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        MainActivity2 intro = controller.get();
+        View root = intro.findViewById(R.id.view_root);
+
+        assertTrue(intro.findViewById(R.id.btn_download).getAnimation() instanceof ScaleAnimation);
+        root.performClick();
+        assertEquals("market://details?id=com.brinedor.temperature.weather&referrer=utm_source%3Dweatherclockwidgetbirds_w",
+                shadowOf(app).getNextStartedActivity().getDataString());
+        assertFalse(root.isEnabled());
+        controller.pause().resume();
+        assertTrue(root.isEnabled());
+    }
+
+    private File picture(String name) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(name.getBytes());
+        }
+        return file;
+    }
+
+    @Test
+    public void theSavedBackgroundIsShownAndAppliedToTheWidget() throws Exception {
+        cacheWeather("Cached");
+        int id = placeWidget();
+        HomeScreenActivity builtIn = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        assertEquals(R.mipmap.widget_bg, picture(builtIn.getWindow().getDecorView(), R.id.addView));
+        assertEquals(R.mipmap.widget_preview, picture(builtIn.getWindow().getDecorView(), R.id.preView));
+
+        PrefsHelper.putString(app, BACKGROUND_KEY, picture("saved.png").getPath());
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        assertTrue(((ImageView) home.findViewById(R.id.addView)).getDrawable() instanceof BitmapDrawable);
+        home.findViewById(R.id.apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(home.isFinishing());
+        assertNotEquals(R.mipmap.widget_bg, picture(widget(id), R.id.widget_background));
+    }
+
+    @Test
+    public void aPickedPictureIsCroppedTwoToOneThenAppliedAndCancelCloses() throws Exception {
+        cacheWeather("Cached");
+        int id = placeWidget();
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        home.findViewById(R.id.iv_check2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.apply).performClick();
+        assertFalse(home.isFinishing());
+
+        home.findViewById(R.id.addView).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("gallery.png"))));
+        Intent crop = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(2, crop.getIntExtra("aspectX", 0));
+        assertEquals(1, crop.getIntExtra("aspectY", 0));
+        File cropped = picture("cropped.jpg");
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
+        assertTrue(((ImageView) home.findViewById(R.id.addView)).getDrawable() instanceof BitmapDrawable);
+        home.findViewById(R.id.apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(cropped.getPath(), PrefsHelper.getString(app, BACKGROUND_KEY, null));
+        assertTrue(home.isFinishing());
+        assertNotEquals(R.mipmap.widget_bg, picture(widget(id), R.id.widget_background));
+
+        HomeScreenActivity again = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        again.findViewById(R.id.iv_check2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.findViewById(R.id.cancle).performClick();
+        assertTrue(again.isFinishing());
+    }
+}
