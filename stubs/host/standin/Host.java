@@ -18,14 +18,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import rx.plugins.RxJavaHooks;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the part of Android that runs the app's components (Robolectric only records what
  * the app asks for): settle() runs each service that the app started, one instance per class, and
- * the work sent to the main thread, until a second passes with nothing to do; the clock goes on
- * with the time that passes. It starts the web
+ * the work sent to the main thread, until the app's Rx work is done and a second passes with
+ * nothing to do; the clock goes on with the time that passes. It starts the web
  * stand-in too. The main weather app is either absent, so that Android binds none of its
  * services, or installed with the given binder as its WeatherRemoteService.
  */
@@ -34,6 +37,8 @@ public final class Host {
     public static final String MAIN_APP = "com.brinedor.temperature.weather";
     public static final ComponentName REMOTE_SERVICE = new ComponentName(MAIN_APP, "com.brinedor.weather.appwidget.WeatherRemoteService");
 
+    private static final AtomicInteger RX_WORK = new AtomicInteger();
+
     private final Application app;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<String> ran = new ArrayList<>();
@@ -41,6 +46,16 @@ public final class Host {
     public Host(Application app, IBinder mainAppService) throws IOException {
         this.app = app;
         WebServices.start();
+        RxJavaHooks.setOnScheduleAction(action -> {
+            RX_WORK.incrementAndGet();
+            return () -> {
+                try {
+                    action.call();
+                } finally {
+                    RX_WORK.decrementAndGet();
+                }
+            };
+        });
         // Robolectric registers the manifest's receivers with their actions only; Android delivers
         // a package broadcast, whose data is "package:<name>", to a filter with that scheme.
         for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
@@ -68,7 +83,7 @@ public final class Host {
 
     public void settle() throws Exception {
         for (int quiet = 0; quiet < 10; ) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = RX_WORK.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {

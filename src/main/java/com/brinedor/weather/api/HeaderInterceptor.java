@@ -5,13 +5,12 @@ import android.content.Context;
 import com.brinedor.weather.widget.BuildInfo;
 
 import java.io.IOException;
-import java.util.Locale;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
 
 /**
- * Tells every service which app asks, and in which language.
+ * Tells every service which app, in which version, asks.
  */
 public class HeaderInterceptor implements Interceptor {
 
@@ -25,7 +24,6 @@ public class HeaderInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         return chain.proceed(chain.request().newBuilder()
                 .header("User-Agent", userAgent)
-                .header("Accept-Language", Locale.getDefault().getLanguage())
                 .build());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.brinedor.weather.WeatherRepository;
 import com.brinedor.weather.widget.receiver.WidgetProvider;
+import com.brinedor.weather.widget.util.PrefsHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -78,8 +79,8 @@ public abstract class Harness {
 
     /** Caches an AccuWeather set of this city, as an earlier run would have. */
     protected void cacheWeather(String city) {
-        app.getSharedPreferences("weather_widget", 0).edit().putString("KEY_LASTEST_WEATHER_CURRENT",
-                "{\"city\":\"" + city + "\",\"weatherDesc\":\"fog\",\"weatherIconID\":8,\"currentTemp\":5.5}").commit();
+        PrefsHelper.putString(app, "KEY_LASTEST_WEATHER_CURRENT",
+                "{\"city\":\"" + city + "\",\"weatherDesc\":\"fog\",\"weatherIconID\":8,\"currentTemp\":5.5}");
     }
 
     protected List<ShadowAlarmManager.ScheduledAlarm> alarms() {

@@ -144,8 +144,9 @@ public class WeatherWidgetTest extends Harness {
         send(new Intent(PeriodicRefreshReceiver.ACTION_PERIODIC_ALARM));
         assertEquals(null, shadowOf(app).getNextStartedService());
 
-        placeWidget();
+        int id = placeWidget();
         host.settle();
+        assertEquals(View.VISIBLE, widget(id).findViewById(R.id.loading_error).getVisibility());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);
         alarm.operation.send();
         host.settle();

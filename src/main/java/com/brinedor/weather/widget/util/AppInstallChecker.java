@@ -14,7 +14,7 @@ import com.brinedor.weather.widget.receiver.WidgetProvider;
  */
 public class AppInstallChecker {
 
-    public static final String MAIN_APP_PACKAGE = "com.brinedor.temperature.weather";
+    private static final String MAIN_APP_PACKAGE = "com.brinedor.temperature.weather";
 
     public static boolean isAppInstalled(Context context, String packageName) {
         try {
