@@ -107,9 +107,4 @@ public final class Host {
     public List<String> ran() {
         return ran;
     }
-
-    /** The running instance of a service that settle() started. */
-    public <T extends Service> T service(Class<T> serviceClass) {
-        return serviceClass.cast(services.get(serviceClass.getName()).get());
-    }
 }
