@@ -61,6 +61,7 @@ public final class WebServices {
         double lat = number(query.getOrDefault("lat", query.get("slat")));
         double lon = number(query.getOrDefault("lon", query.get("slon")));
         String body;
+        int status = 200;
         switch (exchange.getRequestURI().getPath()) {
             case "/data/2.5/weather":
                 body = String.format(Locale.US, "{\"name\":\"%s\",\"dt\":%d,\"weather\":[%s],\"main\":{\"temp\":%.1f}}",
@@ -87,6 +88,7 @@ public final class WebServices {
                 break;
             case "/widget/htc2/weather-data.asp":
                 body = accuWeatherDown ? null : accuWeather(lat, lon, query);
+                status = accuWeatherDown ? 503 : 200;
                 break;
             case "/geolocation/wifi":
                 body = mylnikov(query.get("bssid"));
@@ -97,9 +99,10 @@ public final class WebServices {
                 break;
             default:
                 body = null;
+                status = 404;
         }
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(body == null ? (accuWeatherDown ? 503 : 404) : 200, bytes.length == 0 ? -1 : bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
     }
