@@ -81,7 +81,7 @@ public class ScreensTest extends Harness {
         clock.packageName = "com.example.widgets.clock";
         shadowOf(app.getPackageManager()).installPackage(clock);
         PrefsHelper.putString(app, "KEY_WEATHER_WIDGET", "[{\"package\":\"com.example.widgets.clock\",\"title\":\"Stored\"},{\"package\":\"b\"}]");
-        WebServices.catalogue = "null";
+        WebServices.catalogue = "{";
 
         MainActivity main = launch();
 

@@ -15,6 +15,6 @@ public class RxSchedulers {
     private static final Scheduler MAIN_THREAD = Schedulers.from(new Handler(Looper.getMainLooper())::post);
 
     public static <T> Observable.Transformer<T, T> applySchedulers() {
-        return observable -> observable.subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD);
+        return observable -> observable.subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD, true);
     }
 }
