@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -30,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the work sent to the main thread, until the app's Rx work is done and a second passes with
  * nothing to do; the clock goes on with the time that passes. It starts the web
  * stand-in too. The main weather app is either absent, so that Android binds none of its
- * services, or installed with the given binder as its WeatherRemoteService.
+ * services, or installed, at the start or later, with the given binder as its WeatherRemoteService.
  */
 public final class Host {
 
@@ -63,13 +66,19 @@ public final class Host {
                 receiver.getIntentFilter().addDataScheme("package");
             }
         }
-        if (mainAppService == null) {
-            shadowOf(app).declareComponentUnbindable(REMOTE_SERVICE);
-        } else {
-            installMainApp(app);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.brinedor.weather.ipc.service.IWeatherProviderService")
-                    .setComponent(REMOTE_SERVICE), REMOTE_SERVICE, mainAppService);
+        shadowOf(app).declareComponentUnbindable(REMOTE_SERVICE);
+        if (mainAppService != null) {
+            installMainApp(app, mainAppService);
         }
+    }
+
+    /** The main weather app installed now, with the given binder as its WeatherRemoteService. */
+    public static void installMainApp(Application app, IBinder remoteService) {
+        installMainApp(app);
+        List<ComponentName> unbindable = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "getUnbindableComponents");
+        unbindable.remove(REMOTE_SERVICE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.brinedor.weather.ipc.service.IWeatherProviderService")
+                .setComponent(REMOTE_SERVICE), REMOTE_SERVICE, remoteService);
     }
 
     /** The main weather app's package, with its launcher screen. */

@@ -3,12 +3,15 @@ package com.brinedor.weather.widget;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.brinedor.weather.appwidget.WeatherRemoteService;
+
 import org.junit.Test;
 
 import standin.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class InstallationReceiverTest extends Harness {
@@ -24,12 +27,15 @@ public class InstallationReceiverTest extends Harness {
         host.settle();
         assertEquals(R.mipmap.weather_logo, picture(widget(id), R.id.iv_setting));
 
-        Host.installMainApp(app);
+        WeatherRemoteService mainApp = new WeatherRemoteService();
+        Host.installMainApp(app, mainApp);
         shadowOf(app).clearStartedServices();
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, Host.MAIN_APP);
         assertEquals(R.mipmap.icon_settings, picture(widget(id), R.id.iv_setting));
         assertEquals(Host.MAIN_APP, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        assertEquals("com.weather.widget.weatherclockwidgetbirdsservice.REQUEST_WEATHER_DAT", shadowOf(app).getNextStartedService().getAction());
+        assertEquals("com.weather.widget.weatherclockwidgetbirdsservice.REQUEST_WEATHER_DAT", shadowOf(app).peekNextStartedService().getAction());
+        host.settle();
+        assertTrue(mainApp.joined.contains(App.getInstance().getBinder()));
         widget(id).findViewById(R.id.iv_setting).performClick();
         assertEquals("com.weather.widget.weatherclockwidgetbirds.CLICK_SETTING", shadowOf(app).getNextStartedService().getAction());
 

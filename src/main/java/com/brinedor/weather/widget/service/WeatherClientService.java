@@ -565,11 +565,8 @@ public class WeatherClientService extends Service {
         Intent intent = new Intent(IWeatherProviderService.class.getName());
         intent.setClassName("com.brinedor.temperature.weather", "com.brinedor.weather.appwidget.WeatherRemoteService");
 
-        // The return value of bindService is ignored; bound is set true even if binding failed,
-        // and then ensureBound will not retry.
-        bindService(intent, connection, Context.BIND_AUTO_CREATE);
-
-        bound = true;
+        // bound is true only when the bind was taken, so ensureBound retries a failed one.
+        bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     public void ensureBound() {
