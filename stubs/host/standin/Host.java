@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.plugins.RxJavaHooks;
@@ -30,9 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the part of Android that runs the app's components (Robolectric only records what
  * the app asks for): settle() runs each service that the app started, one instance per class, and
- * the work sent to the main thread, until the app's Rx work is done and a second passes with
- * nothing to do; the clock goes on with the time that passes. It starts the web
- * stand-in too. The main weather app is either absent, so that Android binds none of its
+ * the work sent to the main thread, and destroys each service that is stopped, until the app's Rx
+ * work is done and a second passes with nothing to do; the clock goes on with the time that
+ * passes. It starts the web stand-in too. The main weather app is either absent, so that Android binds none of its
  * services, or installed, at the start or later, with the given binder as its WeatherRemoteService.
  */
 public final class Host {
@@ -104,12 +105,25 @@ public final class Host {
                 services.get(name).withIntent(intent).startCommand(0, 1);
                 ran.add(intent.getAction());
             }
+            Intent stopped = shadowOf(app).getNextStoppedService();
+            for (String name : new ArrayList<>(services.keySet())) {
+                boolean stop = stopped != null && name.equals(stopped.getComponent().getClassName());
+                if (stop || shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                    busy = true;
+                    services.remove(name).destroy();
+                }
+            }
             quiet = busy ? 0 : quiet + 1;
             if (!busy) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
         }
+    }
+
+    /** The services that were started and neither stopped nor stopped themselves. */
+    public Set<String> running() {
+        return services.keySet();
     }
 
     /** The action of each service start that settle() ran, in order. */

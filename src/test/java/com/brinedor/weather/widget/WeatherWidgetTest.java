@@ -189,7 +189,9 @@ public class WeatherWidgetTest extends Harness {
         send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, WidgetProvider.class));
 
         assertTrue(alarms().isEmpty());
-        assertEquals(WeatherClientService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(events().contains("移除桌面小部件"));
+        assertTrue(host.running().contains(WeatherClientService.class.getName()));
+        host.settle();
+        assertEquals(Collections.emptySet(), host.running());
     }
 }

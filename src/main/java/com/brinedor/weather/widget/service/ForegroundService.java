@@ -12,7 +12,7 @@ import com.brinedor.weather.widget.R;
 
 /**
  * Keeps the weather service in the foreground: attach puts a service there under the app's one
- * notification, and this service, once started, stands beside it under the same notification.
+ * notification, and this service, once started, takes the same notification and stops itself.
  */
 public class ForegroundService extends Service {
 
@@ -34,7 +34,8 @@ public class ForegroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         attach(this);
-        return START_STICKY;
+        stopSelf();
+        return START_NOT_STICKY;
     }
 
     @Override
