@@ -3,9 +3,11 @@ package com.brinedor.weather.widget;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.ScaleAnimation;
@@ -21,6 +23,7 @@ import com.brinedor.weather.widget.util.PrefsHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +33,6 @@ import standin.WebServices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,15 +128,22 @@ public class ScreensTest extends Harness {
         assertTrue(root.isEnabled());
     }
 
-    private File picture(String name) throws Exception {
-        File file = new File(app.getFilesDir(), name);
+    /** A real picture of this size, as the gallery or the crop screen writes it. */
+    private static File picture(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(name.getBytes());
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
 
+    private static String size(View parent, int id) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) parent.findViewById(id)).getDrawable()).getBitmap();
+        return shown.getWidth() + "x" + shown.getHeight();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSavedBackgroundIsShownAndAppliedToTheWidget() throws Exception {
         cacheWeather("Cached");
         int id = placeWidget();
@@ -142,17 +151,18 @@ public class ScreensTest extends Harness {
         assertEquals(R.mipmap.widget_bg, picture(builtIn.getWindow().getDecorView(), R.id.addView));
         assertEquals(R.mipmap.widget_preview, picture(builtIn.getWindow().getDecorView(), R.id.preView));
 
-        PrefsHelper.putString(app, BACKGROUND_KEY, picture("saved.png").getPath());
+        PrefsHelper.putString(app, BACKGROUND_KEY, picture(new File(app.getFilesDir(), "saved.png"), 300, 300).getPath());
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        assertTrue(((ImageView) home.findViewById(R.id.addView)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("300x150", size(home.getWindow().getDecorView(), R.id.addView));
         home.findViewById(R.id.apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(home.isFinishing());
-        assertNotEquals(R.mipmap.widget_bg, picture(widget(id), R.id.widget_background));
+        assertEquals("300x150", size(widget(id), R.id.widget_background));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickedPictureIsCroppedTwoToOneThenAppliedAndCancelCloses() throws Exception {
         cacheWeather("Cached");
         int id = placeWidget();
@@ -165,20 +175,21 @@ public class ScreensTest extends Harness {
         home.findViewById(R.id.addView).performClick();
         Intent pick = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("gallery.png"))));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(new File(app.getFilesDir(), "gallery.png"), 800, 600))));
         Intent crop = shadowOf(home).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(2, crop.getIntExtra("aspectX", 0));
         assertEquals(1, crop.getIntExtra("aspectY", 0));
-        File cropped = picture("cropped.jpg");
-        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
-        assertTrue(((ImageView) home.findViewById(R.id.addView)).getDrawable() instanceof BitmapDrawable);
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(output.getPath()), crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0));
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output));
+        assertEquals("440x220", size(home.getWindow().getDecorView(), R.id.addView));
         home.findViewById(R.id.apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(cropped.getPath(), PrefsHelper.getString(app, BACKGROUND_KEY, null));
+        assertEquals(output.getPath(), PrefsHelper.getString(app, BACKGROUND_KEY, null));
         assertTrue(home.isFinishing());
-        assertNotEquals(R.mipmap.widget_bg, picture(widget(id), R.id.widget_background));
+        assertEquals("440x220", size(widget(id), R.id.widget_background));
 
         HomeScreenActivity again = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         again.findViewById(R.id.iv_check2).performClick();
