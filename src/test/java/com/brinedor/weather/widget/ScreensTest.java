@@ -90,9 +90,9 @@ public class ScreensTest extends Harness {
         assertEquals(2, row(main, 0).getChildCount());
         View stored = row(main, 0).getChildAt(0);
         assertEquals("Stored", text(stored, R.id.fragment_widget_title));
-        assertEquals(View.GONE, stored.findViewById(R.id.fragment_item_down).getVisibility());
-        assertEquals(View.VISIBLE, stored.findViewById(R.id.fragment_item_already_down).getVisibility());
-        assertEquals(View.VISIBLE, row(main, 0).getChildAt(1).findViewById(R.id.fragment_item_down).getVisibility());
+        assertFalse(stored.findViewById(R.id.fragment_item_down).isShown());
+        assertTrue(stored.findViewById(R.id.fragment_item_already_down).isShown());
+        assertTrue(row(main, 0).getChildAt(1).findViewById(R.id.fragment_item_down).isShown());
     }
 
     @Test

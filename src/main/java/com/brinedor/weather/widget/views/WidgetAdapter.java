@@ -113,8 +113,9 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // getPackageX() must not be null here or the comparison throws. Matching ignores
                 // case and does not stop at the first hit.
                 if (listData.get(position).getPackageX().equalsIgnoreCase(pinfo.get(i).packageName)) {
-                    _holder.download.setVisibility(View.GONE);
-                    _holder.imageViewdown.setVisibility(View.VISIBLE);
+                    // Each mark stands in one group with its word.
+                    ((View) _holder.download.getParent()).setVisibility(View.GONE);
+                    ((View) _holder.imageViewdown.getParent()).setVisibility(View.VISIBLE);
                 }
             }
         }
