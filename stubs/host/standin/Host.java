@@ -33,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the app asks for): settle() runs each service that the app started, one instance per class, and
  * the work sent to the main thread, and destroys each service that is stopped, until the app's Rx
  * work is done and a second passes with nothing to do; the clock goes on with the time that
- * passes. It starts the web stand-in too. The main weather app is either absent, so that Android binds none of its
- * services, or installed, at the start or later, with the given binder as its WeatherRemoteService.
+ * passes. It starts the web stand-in too. The main weather app is either absent, so that Android
+ * binds none of its services, or installed, at the start or later, with the given binder as its
+ * WeatherRemoteService.
  */
 public final class Host {
 
