@@ -44,6 +44,8 @@ public abstract class Harness {
     @Before
     public void newProcess() throws Exception {
         host = new Host(app, mainApp());
+        // A full update replaces what the widget shows, as it replaces what the system keeps.
+        shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
         ReflectionHelpers.setStaticField(WeatherRepository.class, "instance", null);
         WebServices.accuWeatherDown = false;
         WebServices.catalogue = null;

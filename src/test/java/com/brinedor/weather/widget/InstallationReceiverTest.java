@@ -32,6 +32,7 @@ public class InstallationReceiverTest extends Harness {
         shadowOf(app).clearStartedServices();
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, Host.MAIN_APP);
         assertEquals(R.mipmap.icon_settings, picture(widget(id), R.id.iv_setting));
+        assertEquals("Cached", text(widget(id), R.id.city));
         assertEquals(Host.MAIN_APP, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         assertEquals("com.weather.widget.weatherclockwidgetbirdsservice.REQUEST_WEATHER_DAT", shadowOf(app).peekNextStartedService().getAction());
         host.settle();

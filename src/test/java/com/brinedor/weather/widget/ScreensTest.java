@@ -159,6 +159,11 @@ public class ScreensTest extends Harness {
 
         assertTrue(home.isFinishing());
         assertEquals("300x150", size(widget(id), R.id.widget_background));
+        assertEquals("Cached", text(widget(id), R.id.city));
+        gps(52.52, 13.405);
+        host.settle();
+        assertEquals("52.52°N 13.41°E", text(widget(id), R.id.city));
+        assertEquals("300x150", size(widget(id), R.id.widget_background));
     }
 
     @Test

@@ -132,11 +132,13 @@ public class WeatherWidgetTest extends Harness {
         assertTrue(events().contains("点击刷新按钮"));
         assertEquals(View.INVISIBLE, widget(id).findViewById(R.id.iv_refresh).getVisibility());
         assertEquals(View.VISIBLE, widget(id).findViewById(R.id.progress).getVisibility());
+        assertEquals("Cached", text(widget(id), R.id.city));
         assertEquals(1, alarms().size());
         assertTrue(alarms().get(0).getTriggerAtMs() > armedAt);
         Thread.sleep(5000);
         assertEquals(View.VISIBLE, widget(id).findViewById(R.id.iv_refresh).getVisibility());
         assertEquals(View.GONE, widget(id).findViewById(R.id.progress).getVisibility());
+        assertEquals("Cached", text(widget(id), R.id.city));
     }
 
     @Test

@@ -118,9 +118,9 @@ public class WidgetProvider extends AppWidgetProvider {
         Bitmap bitmap1 = BitmapUtils.processBitmap(bitmap, 2);
         views.setImageViewBitmap(R.id.widget_background, bitmap1);
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        // This is a full update with a fresh RemoteViews, so it replaces the widget views rather
-        // than patching them.
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, views);
+        // A partial update, so it patches the background and keeps the rest of the widget.
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     @Override
@@ -173,6 +173,8 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setViewVisibility(R.id.iv_refresh, View.INVISIBLE);
         views.setViewVisibility(R.id.progress, View.VISIBLE);
         PeriodicRefreshReceiver.startPeriodicRefresh(context);
+        // Each tap makes its own Timer thread, which the restore cancels once it has run.
+        final Timer timer = new Timer();
         TimerTask refreshTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -180,13 +182,15 @@ public class WidgetProvider extends AppWidgetProvider {
                 ComponentName componentName = new ComponentName(context, WidgetProvider.class);
                 views.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 views.setViewVisibility(R.id.progress, View.GONE);
-                AppWidgetManager.getInstance(context).updateAppWidget(componentName, views);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
+                timer.cancel();
             }
         };
-        // Each call makes a new Timer thread, so repeated taps each schedule their own restore.
-        Timer timer = new Timer();
         timer.schedule(refreshTimerTask, 5000); //5秒后执行
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, views);
+        // Partial updates, so the shown weather and clicks stay while the spinner turns.
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     /**
@@ -214,8 +218,6 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.loading_error, View.GONE);
         remoteViews.setTextViewText(R.id.city, weatherModel.getCity());
         remoteViews.setTextViewText(R.id.weather_des, weatherModel.getWeatherDesc());
-        // This pushes its own separate update, outside the remoteViews built here.
-        applyCustomBackground(context);
         Resources resources = context.getResources();
         int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.widget_sp);
         remoteViews.setImageViewResource(R.id.icon_weather,getWeatherIconRes(weatherModel.getWeatherIconID()));
@@ -228,8 +230,6 @@ public class WidgetProvider extends AppWidgetProvider {
         } else {
             remoteViews.setImageViewBitmap(R.id.temp, BitmapUtils.createTextBitmap(context, String.format(Locale.ENGLISH, "%d\u00b0", (int) weatherModel.getCurrentTempFah()), TextStyles.getDefaultTypeface(), dimensionPixelSize, Color.WHITE));
         }
-
-        setClickHandlers(context, remoteViews);
 
         WeatherDailyModel dailyModel = weatherSetModel.getDailyModel();
         if (dailyModel != null && dailyModel.getWeathers() != null) {
@@ -269,6 +269,10 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, remoteViews);
+        // The background and the clicks patch the views just sent; sent before, they would be
+        // replaced by that full update.
+        applyCustomBackground(context);
+        setClickHandlers(context, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
     }
 
     /**
@@ -376,7 +380,7 @@ public class WidgetProvider extends AppWidgetProvider {
         ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
         // Update icon buttons
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews);
     }
 
     public void setSettingsClick(Context context) {
@@ -389,7 +393,7 @@ public class WidgetProvider extends AppWidgetProvider {
         ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
         // Update the widget
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews);
     }
 
     public void setRelativeLayoutClick(Context context) {
@@ -404,7 +408,7 @@ public class WidgetProvider extends AppWidgetProvider {
         ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
         // Update the widget
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews);
     }
     public void setWidgetClick(Context context) {
          // weather layout
@@ -416,12 +420,12 @@ public class WidgetProvider extends AppWidgetProvider {
         ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
         // Update the widget
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews);
     }
 
     /**
-     * These helpers push their own full updates before the caller's update. The caller's later
-     * update still binds the skin and refresh clicks on the views passed in.
+     * The helpers and then the views passed in, with the skin and refresh clicks, patch the widget
+     * through partial updates, so each keeps what the others set.
      */
     private void setClickHandlers(Context context, RemoteViews remoteViews) {
         if (!AppInstallChecker.isMainAppInstalled(context)) {
@@ -441,6 +445,8 @@ public class WidgetProvider extends AppWidgetProvider {
         Intent clickRefreshIntent = new Intent(context, WeatherClientService.class);
         clickRefreshIntent.setAction("com.weather.widget.weatherclockwidgetbirds.CLICK_REFRESH");
         remoteViews.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, clickRefreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)), remoteViews);
     }
 
 }
