@@ -103,7 +103,7 @@ public class App extends Application {
 
         Fabric.with(new Fabric.Builder(this)
                 .kits(new Crashlytics(), new Answers())
-                .debuggable(true)
+                .debuggable(BuildInfo.DEBUG)
                 .build());
     }
 

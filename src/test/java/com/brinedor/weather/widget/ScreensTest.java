@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.ScaleAnimation;
@@ -19,11 +20,13 @@ import com.brinedor.weather.widget.activity.MainActivity;
 import com.brinedor.weather.widget.activity.MainActivity2;
 import com.brinedor.weather.widget.activity.WidgetActivity;
 import com.brinedor.weather.widget.util.PrefsHelper;
+import com.brinedor.weather.widget.views.WidgetAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +96,13 @@ public class ScreensTest extends Harness {
         assertFalse(stored.findViewById(R.id.fragment_item_down).isShown());
         assertTrue(stored.findViewById(R.id.fragment_item_already_down).isShown());
         assertTrue(row(main, 0).getChildAt(1).findViewById(R.id.fragment_item_down).isShown());
+
+        WidgetAdapter adapter = ReflectionHelpers.getField(main, "adapter");
+        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder((ViewGroup) main.findViewById(R.id.recyclerview), WidgetAdapter.TYEP_HOLDER_ITEM);
+        adapter.onBindViewHolder(reused, 0);
+        adapter.onBindViewHolder(reused, 1);
+        assertEquals(View.VISIBLE, ((View) reused.itemView.findViewById(R.id.fragment_item_down).getParent()).getVisibility());
+        assertEquals(View.GONE, ((View) reused.itemView.findViewById(R.id.fragment_item_already_down).getParent()).getVisibility());
     }
 
     @Test
@@ -187,7 +197,7 @@ public class ScreensTest extends Harness {
         assertEquals(1, crop.getIntExtra("aspectY", 0));
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new File(output.getPath()), crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0));
-        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output));
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent());
         assertEquals("440x220", size(home.getWindow().getDecorView(), R.id.addView));
         home.findViewById(R.id.apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();

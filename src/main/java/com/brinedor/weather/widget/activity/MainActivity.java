@@ -140,6 +140,7 @@ public class MainActivity extends Activity{
     }
 
     private static void logError(Throwable throwable) {
+        throwable.printStackTrace();
     }
 
 

@@ -29,7 +29,8 @@ import com.brinedor.weather.widget.util.PrefsHelper;
 import com.brinedor.weather.widget.activity.HomeScreenActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lets the user pick a gallery image, crop it, and save its path as the widget background. Flow:
@@ -107,22 +108,25 @@ public class AddImageFragment extends Fragment {
             return;
         }
         Log.e("TAG",requestCode +"    "+data.getData());
-        if (data.getData() == null) {
+        // The crop writes to tempFile and may return no URI, so only the pick needs one.
+        if (requestCode == 111 && data.getData() == null) {
             return;
         }
         switch (requestCode) {
             case 20: {
                 try {
-                    // Decodes the cropped image from the URI the crop activity returned.
-                    Bitmap photo = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()));
+                    // Decodes the cropped image from tempFile, where the crop activity wrote it.
+                    InputStream in = getActivity().getContentResolver().openInputStream(Uri.fromFile(tempFile));
+                    Bitmap photo = BitmapFactory.decodeStream(in);
+                    in.close();
                     if (photo!= null) {
                         photo = BitmapUtils.processBitmap(photo, 2);
                         addView.setImageBitmap(photo);
                         // The path is set only after a successful decode. Otherwise apply leaves
                         // the saved background unchanged.
-                        backgroundPath = getPathFromUri(App.getContext(),data.getData());
+                        backgroundPath = getPathFromUri(App.getContext(), Uri.fromFile(tempFile));
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;

@@ -440,14 +440,18 @@ public class WeatherClientService extends Service {
                 weatherService.unregisterWeatherDataListener(clientToken, dataListener);
                 weatherService.leave(clientToken);
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            // Apart from the remote calls, so a failed one does not skip the unbind, receiver
+            // removal and unsubscribe.
             unbindRemoteService();
-            // All cleanup shares one try, so a failure in a remote call skips the unbind, receiver
-            // removal and unsubscribe that follow.
             unregisterReceiver(screenReceiver);
             subscriptions.unsubscribe();
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -547,9 +551,7 @@ public class WeatherClientService extends Service {
         @Override
         public void onRequestError(int caused) throws RemoteException {
             Log.e(TAG, "onRequestError: " + caused);
-            // obtainMessage(what, obj) puts the Integer in msg.obj, not arg1, so
-            // handleRequestError always gets 0.
-            messageHandler.obtainMessage(MSG_REQUEST_ERROR, caused).sendToTarget();
+            messageHandler.obtainMessage(MSG_REQUEST_ERROR, caused, 0).sendToTarget();
         }
     };
 

@@ -106,8 +106,9 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             _holder.imageLable.setImageBitmap(null);
         }
 
-        // Holders are recycled, and this block only ever hides the download button, so a holder
-        // reused for an uninstalled widget keeps the state set for an installed one.
+        // Holders are recycled, so the download button is shown again before the installed check.
+        ((View) _holder.download.getParent()).setVisibility(View.VISIBLE);
+        ((View) _holder.imageViewdown.getParent()).setVisibility(View.GONE);
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
                 // getPackageX() must not be null here or the comparison throws. Matching ignores
