@@ -24,6 +24,7 @@ import com.brinedor.weather.ipc.data.apiv2.model.WeatherDataSet;
 import com.brinedor.weather.ipc.data.apiv2.proxy.WeatherDaiyModelProxy;
 import com.brinedor.weather.ipc.data.apiv2.proxy.WeatherHoursModelProxy;
 import com.brinedor.weather.ipc.data.apiv2.proxy.WeatherModelProxy;
+import com.brinedor.weather.widget.BuildInfo;
 import com.brinedor.weather.widget.util.PrefsHelper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -407,7 +408,7 @@ public class WeatherRepository {
      * sharing the same preference key.
      */
     public Observable<List<NewWidgetBean>> fetchNewWidgets() {
-        Observable<List<NewWidgetBean>> netObs = weatherApi.getNewWidgets("com.weather.widget.weatherclockwidgetbirds")
+        Observable<List<NewWidgetBean>> netObs = weatherApi.getNewWidgets(BuildInfo.APPLICATION_ID)
                 .filter(WeatherRepository::isWidgetListPresent)
                 .doOnNext(this::cacheLegacyWidgets);
 

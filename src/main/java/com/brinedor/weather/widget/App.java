@@ -87,7 +87,7 @@ public class App extends Application {
             for (ActivityManager.RunningAppProcessInfo info : processInfos) {
                 // The main process is the one named after the application id; other processes of
                 // this package carry a suffix after it.
-                if (info.pid == myPid && "com.weather.widget.weatherclockwidgetbirds".equals(info.processName)) {
+                if (info.pid == myPid && BuildInfo.APPLICATION_ID.equals(info.processName)) {
                     result = true;
                     break;
                 }

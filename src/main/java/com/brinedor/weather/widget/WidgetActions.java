@@ -6,9 +6,9 @@ package com.brinedor.weather.widget;
 public class WidgetActions {
 
     /**
-     * This must match the application id so that the action strings stay unique to this package.
+     * The application id, so that the action strings stay unique to this package.
      */
-    private final static String PACKAGE_NAME = "com.weather.widget.weatherclockwidgetbirds";
+    private final static String PACKAGE_NAME = BuildInfo.APPLICATION_ID;
 
     //刷新天气数据相关
     public static final String ACTION_UPDATE_WEATHER = PACKAGE_NAME + ".ACTION_UPDATE_WEATHER";

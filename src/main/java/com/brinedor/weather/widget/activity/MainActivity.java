@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import com.brinedor.weather.WeatherRepository;
 import com.brinedor.weather.api.model.NewWidgetBean;
 import com.brinedor.weather.com.brinedor.rxkit.RxSchedulers;
+import com.brinedor.weather.widget.BuildInfo;
 import com.brinedor.weather.widget.R;
 import com.brinedor.weather.widget.util.AppInstallChecker;
 import com.brinedor.weather.widget.util.EventTracker;
@@ -120,9 +121,9 @@ public class MainActivity extends Activity{
 
         while (iterator.hasNext()) {
             NewWidgetBean widget = (NewWidgetBean) iterator.next();
-            // The literal goes on the left so a null package name counts as "other" instead of
+            // The constant goes on the left so a null package name counts as "other" instead of
             // throwing.
-            if (!"com.weather.widget.weatherclockwidgetbirds".equals(widget.getPackageX())) {
+            if (!BuildInfo.APPLICATION_ID.equals(widget.getPackageX())) {
                 result.add(widget);
             }else{
                 // this app's own entry is shown as the header image instead of in the list

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.brinedor.weather.widget.App;
 import com.brinedor.weather.widget.R;
+import com.brinedor.weather.widget.WidgetActions;
 import com.brinedor.weather.widget.util.BitmapUtils;
 import com.brinedor.weather.widget.util.EventTracker;
 import com.brinedor.weather.widget.util.HomeScreenListener;
@@ -103,8 +104,8 @@ public class AddImageFragment extends Fragment {
     }
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is RESULT_CANCELED, so a cancelled pick or crop is ignored.
-        if (resultCode == 0 || data == null) {
+        // A cancelled pick or crop is ignored.
+        if (resultCode == Activity.RESULT_CANCELED || data == null) {
             return;
         }
         Log.e("TAG",requestCode +"    "+data.getData());
@@ -203,7 +204,7 @@ public class AddImageFragment extends Fragment {
                     "KEY_LASTEST_WIDGET_BACKGROUND", backgroundPath);
             // Sent after the preference is written, so a receiver reading the key sees the new
             // path.
-            getActivity().sendBroadcast(new Intent("com.weather.widget.weatherclockwidgetbirds.CLICK_SKIN"));
+            getActivity().sendBroadcast(new Intent(WidgetActions.ACTION_CLICK_SKIN));
             homeCallback.dismiss();
         }
     }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinedor.weather.widget.R;
+import com.brinedor.weather.widget.WidgetActions;
 import com.brinedor.weather.widget.util.BitmapUtils;
 import com.brinedor.weather.widget.util.HomeScreenListener;
 import com.brinedor.weather.widget.util.PrefsHelper;
@@ -98,7 +99,7 @@ public class DefaultFragment extends Fragment {
 
     private void applySkin() {
         // Writes no preference. The receiver uses whatever background path is already saved.
-        getActivity().sendBroadcast(new Intent("com.weather.widget.weatherclockwidgetbirds.CLICK_SKIN"));
+        getActivity().sendBroadcast(new Intent(WidgetActions.ACTION_CLICK_SKIN));
         homeCallback.dismiss();
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.brinedor.weather.widget.WidgetActions;
 import com.brinedor.weather.widget.util.AppInstallChecker;
 import com.brinedor.weather.widget.util.EventTracker;
 import com.brinedor.weather.widget.util.PrefsHelper;
@@ -33,7 +34,7 @@ public class InstallationReceiver extends BroadcastReceiver {
                     PrefsHelper.setPref(context, "first_installed", true);
                     EventTracker.logEvent("激活天气主app");
                     //通知小部件主app已安装
-                    WidgetProvider.sendAction(context, "com.weather.widget.weatherclockwidgetbirds.INSTALLED_MAINAPP");
+                    WidgetProvider.sendAction(context, WidgetActions.ACTION_INSTALLED_MAINAPP);
                     if (AppInstallChecker.isMainAppInstalled(context)) {
                         PackageManager packageManager = context.getPackageManager();
                         try {
@@ -55,7 +56,7 @@ public class InstallationReceiver extends BroadcastReceiver {
             case Intent.ACTION_PACKAGE_REMOVED:
                 if ("com.brinedor.temperature.weather".equals(pkgName)) {
                     EventTracker.logEvent("移除主天气app");
-                    WidgetProvider.sendAction(context, "com.weather.widget.weatherclockwidgetbirds.REMOVE_MAINAPP");
+                    WidgetProvider.sendAction(context, WidgetActions.ACTION_REMOVE_MAINAPP);
                 }
                 break;
 

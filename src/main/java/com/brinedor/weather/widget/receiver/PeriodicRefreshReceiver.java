@@ -35,7 +35,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
         }
         switch (action) {
             case ACTION_PERIODIC_ALARM:
-                WeatherClientService.startWithAction(context, "com.weather.widget.weatherclockwidgetbirdsservice.REQUEST_WEATHER_DAT");
+                WeatherClientService.startWithAction(context, WeatherClientService.ACTION_REQUEST_WEATHER_DATA);
                 break;
         }
     }
@@ -48,7 +48,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
     public static void startPeriodicRefresh(Context context) {
         if (ConfigChecker.isConfigured()) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            WeatherClientService.startWithAction(context, "com.weather.widget.weatherclockwidgetbirdsservice.REQUEST_WEATHER_DAT");
+            WeatherClientService.startWithAction(context, WeatherClientService.ACTION_REQUEST_WEATHER_DATA);
             // The alarm fires a service intent, not a broadcast to this receiver, so
             // WeatherClientService has to handle ACTION_PERIODIC_ALARM itself.
             PendingIntent operation = PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction(ACTION_PERIODIC_ALARM), PendingIntent.FLAG_UPDATE_CURRENT);

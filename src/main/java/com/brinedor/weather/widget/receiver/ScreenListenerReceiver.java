@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brinedor.weather.widget.WidgetActions;
 import com.brinedor.weather.widget.util.AppInstallChecker;
 import com.brinedor.weather.widget.util.PrefsHelper;
 
@@ -51,7 +52,7 @@ public class ScreenListenerReceiver extends BroadcastReceiver {
             }else {
                 // Without the main app, the refresh broadcast lets the widget show its refreshing
                 // state instead of starting the alarm.
-                WidgetProvider.sendAction(context,"com.weather.widget.weatherclockwidgetbirds.CLICK_REFRESH");
+                WidgetProvider.sendAction(context,WidgetActions.ACTION_CLICK_REFRESH);
             }
         }
     }

@@ -20,6 +20,7 @@ import com.brinedor.weather.ipc.data.api.WeatherDailyModel;
 import com.brinedor.weather.ipc.data.api.WeatherModel;
 import com.brinedor.weather.widget.App;
 import com.brinedor.weather.widget.R;
+import com.brinedor.weather.widget.WidgetActions;
 import com.brinedor.weather.widget.util.AppInstallChecker;
 import com.brinedor.weather.widget.util.BitmapUtils;
 import com.brinedor.weather.widget.util.DateFormatter;
@@ -70,28 +71,28 @@ public class WidgetProvider extends AppWidgetProvider {
         // A null action throws here, because a switch on a null String raises
         // NullPointerException.
         switch (action) {
-            case "com.weather.widget.weatherclockwidgetbirds.ACTION_UPDATE_WEATHER":
+            case WidgetActions.ACTION_UPDATE_WEATHER:
                 // The code value is not used by updateWidget's drawing.
                 int code = -1;
                 WeatherSetModel weatherSetModel = (WeatherSetModel) intent.getParcelableExtra("INTENT_KEY_DATA");
                 updateWidget(context, code, weatherSetModel);
                 break;
-            case "com.weather.widget.weatherclockwidgetbirds.CLICK_REFRESH":
+            case WidgetActions.ACTION_CLICK_REFRESH:
                 //刷新按钮的事件
                 EventTracker.logEvent("点击刷新按钮");
                 showRefreshing(context);
                 break;
-            case "com.weather.widget.weatherclockwidgetbirds.CLICK_SKIN":
+            case WidgetActions.ACTION_CLICK_SKIN:
                 //皮肤点击的事件
                 applyCustomBackground(context);
                 break;
-            case "com.weather.widget.weatherclockwidgetbirds.INSTALLED_MAINAPP":
+            case WidgetActions.ACTION_INSTALLED_MAINAPP:
                 //主app设置按钮
                 setSettingsClick(context);
                 //天气小部件点击
                 setWidgetClick(context);
                 break;
-            case "com.weather.widget.weatherclockwidgetbirds.REMOVE_MAINAPP":
+            case WidgetActions.ACTION_REMOVE_MAINAPP:
                 EventTracker.logEvent("移除主天气app");
                 //主app的logo点击
                 setLogoClick(context);
@@ -373,7 +374,7 @@ public class WidgetProvider extends AppWidgetProvider {
         try {
             // All click PendingIntents share request code 0 and differ only by action, and that
             // action keeps them distinct.
-            remoteViews.setOnClickPendingIntent(R.id.iv_setting, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.weatherclockwidgetbirds.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
+            remoteViews.setOnClickPendingIntent(R.id.iv_setting, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction(WidgetActions.ACTION_CLICK_WIDGET), PendingIntent.FLAG_UPDATE_CURRENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -388,7 +389,7 @@ public class WidgetProvider extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
         remoteViews.setImageViewResource(R.id.iv_setting, R.mipmap.icon_settings);
 
-        remoteViews.setOnClickPendingIntent(R.id.iv_setting, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.weatherclockwidgetbirds.CLICK_SETTING"), PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.iv_setting, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction(WidgetActions.ACTION_CLICK_SETTING), PendingIntent.FLAG_UPDATE_CURRENT));
 
         ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
         // Update the widget
@@ -401,7 +402,7 @@ public class WidgetProvider extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
 
         try {
-            remoteViews.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.weatherclockwidgetbirds.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
+            remoteViews.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction(WidgetActions.ACTION_CLICK_WIDGET), PendingIntent.FLAG_UPDATE_CURRENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -414,7 +415,7 @@ public class WidgetProvider extends AppWidgetProvider {
          // weather layout
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
 
-        remoteViews.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.weatherclockwidgetbirds.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction(WidgetActions.ACTION_CLICK_WIDGET), PendingIntent.FLAG_UPDATE_CURRENT));
 
 
         ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
@@ -439,11 +440,11 @@ public class WidgetProvider extends AppWidgetProvider {
             setWidgetClick(context);
         }
         Intent clickIntent = new Intent(context, WeatherClientService.class);
-        clickIntent.setAction("com.weather.widget.weatherclockwidgetbirds.CLICK_SKIN");
+        clickIntent.setAction(WidgetActions.ACTION_CLICK_SKIN);
         remoteViews.setOnClickPendingIntent(R.id.iv_skin, PendingIntent.getService(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         Intent clickRefreshIntent = new Intent(context, WeatherClientService.class);
-        clickRefreshIntent.setAction("com.weather.widget.weatherclockwidgetbirds.CLICK_REFRESH");
+        clickRefreshIntent.setAction(WidgetActions.ACTION_CLICK_REFRESH);
         remoteViews.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, clickRefreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)), remoteViews);

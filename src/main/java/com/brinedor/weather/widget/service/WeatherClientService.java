@@ -25,9 +25,12 @@ import com.brinedor.weather.ipc.data.WeatherSetModel;
 import com.brinedor.weather.ipc.service.IWeatherDataListener;
 import com.brinedor.weather.ipc.service.IWeatherProviderService;
 import com.brinedor.weather.widget.App;
+import com.brinedor.weather.widget.BuildInfo;
 import com.brinedor.weather.widget.ConfigChecker;
+import com.brinedor.weather.widget.WidgetActions;
 import com.brinedor.weather.widget.util.AppInstallChecker;
 import com.brinedor.weather.widget.util.EventTracker;
+import com.brinedor.weather.widget.receiver.PeriodicRefreshReceiver;
 import com.brinedor.weather.widget.receiver.ScreenListenerReceiver;
 
 import rx.Subscription;
@@ -40,7 +43,7 @@ import rx.Subscription;
 public class WeatherClientService extends Service {
 
 
-    public static final String WIDGET_PACKAGE = "com.weather.widget.weatherclockwidgetbirds";
+    public static final String WIDGET_PACKAGE = BuildInfo.APPLICATION_ID;
 
     /**
      * Built by plain concatenation with no dot separator, so the action string differs from the
@@ -105,7 +108,7 @@ public class WeatherClientService extends Service {
 
         clientToken = App.getInstance().getBinder();
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             startForegroundCompat();
 
@@ -168,7 +171,7 @@ public class WeatherClientService extends Service {
         if (data != null) {
             cachedWeatherSet = data;
             Intent intent = new Intent();
-            intent.setAction(WIDGET_PACKAGE + ".ACTION_UPDATE_WEATHER");
+            intent.setAction(WidgetActions.ACTION_UPDATE_WEATHER);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("INTENT_KEY_DATA", data);
 
@@ -291,7 +294,7 @@ public class WeatherClientService extends Service {
                 ensureBound();
             }
             break;
-            case WIDGET_PACKAGE+".CLICK_SETTING": {
+            case WidgetActions.ACTION_CLICK_SETTING: {
 
 
                 if (AppInstallChecker.isAppInstalled(this, "com.brinedor.temperature.weather")) {
@@ -317,7 +320,7 @@ public class WeatherClientService extends Service {
             }
 
             break;
-            case WIDGET_PACKAGE+".CLICK_WIDGET": {
+            case WidgetActions.ACTION_CLICK_WIDGET: {
 
                 if (AppInstallChecker.isAppInstalled(this, "com.brinedor.temperature.weather")) {
                     EventTracker.logEvent("点击widget进入主天气app");
@@ -340,17 +343,17 @@ public class WeatherClientService extends Service {
                 } else {
                     EventTracker.logEvent("点击widget跳到googleplay");
                     EventTracker.logEvent("跳到googleplay");
-                    AppInstallChecker.openMarketUrl(this, "market://details?id=com.brinedor.temperature.weather&referrer=utm_source%3Dweatherclockwidgetbirds");
+                    AppInstallChecker.openMarketUrl(this, BuildInfo.MAIN_APP_MARKET_URL);
                 }
 
             }
             break;
-            case WIDGET_PACKAGE+".CLICK_REFRESH": {
-                sendBroadcast(new Intent(WIDGET_PACKAGE+".CLICK_REFRESH"));
+            case WidgetActions.ACTION_CLICK_REFRESH: {
+                sendBroadcast(new Intent(WidgetActions.ACTION_CLICK_REFRESH));
 
             }
             break;
-            case WIDGET_PACKAGE+".CLICK_SKIN": {
+            case WidgetActions.ACTION_CLICK_SKIN: {
 
                 EventTracker.logEvent("打开更换背景页面");
                 //HomeScreenActivity
@@ -365,8 +368,8 @@ public class WeatherClientService extends Service {
             }
             break;
 
-            case WIDGET_PACKAGE + ".receiver.action.widget.PERIODIC_ALARM": {
-                sendBroadcast(new Intent(WIDGET_PACKAGE+".receiver.action.widget.PERIODIC_ALARM"));
+            case PeriodicRefreshReceiver.ACTION_PERIODIC_ALARM: {
+                sendBroadcast(new Intent(PeriodicRefreshReceiver.ACTION_PERIODIC_ALARM));
             }
         }
     }
@@ -455,7 +458,7 @@ public class WeatherClientService extends Service {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void startForegroundCompat() {
         try {
             ForegroundService.attach(this);

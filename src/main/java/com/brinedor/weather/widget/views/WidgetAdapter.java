@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinedor.weather.api.model.NewWidgetBean;
+import com.brinedor.weather.widget.BuildInfo;
 import com.brinedor.weather.widget.R;
 import com.brinedor.weather.widget.util.AppInstallChecker;
 import com.brinedor.weather.widget.util.EventTracker;
@@ -148,8 +149,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemView.setOnClickListener(v-> {
                 try {
                     EventTracker.logEvent("跳到googleplay");
-                    final String packageName = "com.brinedor.temperature.weather";
-                    AppInstallChecker.openMarket(itemView.getContext(), "market://details?id=" + packageName + "&referrer=utm_source%3Dweatherclockwidgetbirds");
+                    AppInstallChecker.openMarket(itemView.getContext(), BuildInfo.MAIN_APP_MARKET_URL);
                 } catch (Exception e) {
 
                 }
