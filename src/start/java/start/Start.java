@@ -77,7 +77,7 @@ public class Start {
                     : drawn.getWeatherModel().getCurrentTempFah()) + (celsius ? "°C" : "°F"));
         }
         System.out.println("  today: " + text(widget, R.id.max_min));
-        ViewGroup rows = (ViewGroup) widget.findViewById(R.id.linearLayout);
+        ViewGroup rows = widget.findViewById(R.id.linearLayout);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             System.out.println("  " + text(row, R.id.item_week) + " " + text(row, R.id.item_temp));

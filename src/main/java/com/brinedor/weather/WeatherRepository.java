@@ -177,12 +177,12 @@ public class WeatherRepository {
      * pass, and each one is written back as the new cached location.
      */
     public Observable<Location> getLocation() {
-        Observable subGps = AndroidLocationOnSubscribe.create(context)
+        Observable<Location> subGps = AndroidLocationOnSubscribe.create(context)
                 .doOnNext(WeatherRepository::markAsAndroidSdk)
                 .onErrorResumeNext(Observable.empty());
-        Observable subBaidu = BaiduLocOnSubscribe.create(context)
+        Observable<Location> subBaidu = BaiduLocOnSubscribe.create(context)
                 .doOnNext(WeatherRepository::markAsBaidu);
-        Observable subMylnikov = MylnikovLocOnSubscribe.create(context, mylnikovApi)
+        Observable<Location> subMylnikov = MylnikovLocOnSubscribe.create(context, mylnikovApi)
                 .doOnNext(WeatherRepository::markAsMylnikov);
         Observable<Location> subCache = Observable.<Location>create(this::emitCachedLocation);
         Observable<Location> locations = Observable.concat(subGps, subBaidu, subMylnikov, subCache)

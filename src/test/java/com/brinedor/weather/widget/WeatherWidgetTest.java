@@ -69,7 +69,7 @@ public class WeatherWidgetTest extends Harness {
         List<WeatherDailyModel.WeatherDailyInfo> days = cached.getDailyModel().getWeathers();
         assertEquals(String.format(Locale.ENGLISH, "%d°/%d°", (int) days.get(0).getTempMaxFah(), (int) days.get(0).getTempMinFah()),
                 text(widget, R.id.max_min));
-        ViewGroup rows = (ViewGroup) widget.findViewById(R.id.linearLayout);
+        ViewGroup rows = widget.findViewById(R.id.linearLayout);
         assertEquals(4, rows.getChildCount());
         assertEquals(DateFormatter.formatWeekday(days.get(1).getDt()), text(rows.getChildAt(0), R.id.item_week));
     }
@@ -91,7 +91,7 @@ public class WeatherWidgetTest extends Harness {
         App.getInstance().saveConfig(new WeatherConfig(2, 0, null));
         send(update);
         assertEquals("71°/50°", text(widget(id), R.id.max_min));
-        ViewGroup rows = (ViewGroup) widget(id).findViewById(R.id.linearLayout);
+        ViewGroup rows = widget(id).findViewById(R.id.linearLayout);
         assertEquals(4, rows.getChildCount());
         assertEquals(R.mipmap.rain, picture(rows.getChildAt(0), R.id.item_weather));
     }

@@ -24,8 +24,8 @@ public class HomeScreenActivity extends Activity implements HomeScreenListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.skin);
-        firstDot = (ImageView) findViewById(R.id.iv_check1);
-        secondDot = (ImageView) findViewById(R.id.iv_check2);
+        firstDot = findViewById(R.id.iv_check1);
+        secondDot = findViewById(R.id.iv_check2);
         firstDot.setOnClickListener(view -> showPage(new DefaultFragment(), view));
         secondDot.setOnClickListener(view -> showPage(new AddImageFragment(), view));
         if (savedInstanceState == null) {

@@ -55,7 +55,7 @@ public class MainActivity extends Activity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
 
-        widgetImage = (RatioImageView) findViewById(R.id.img_widget);
+        widgetImage = findViewById(R.id.img_widget);
         // Read before the adapter and the span lookup are built, since both depend on this flag.
         isPremium = AppInstallChecker.isPremium(getApplication());
         ((NestedScrollView) findViewById(R.id.scrollview)).smoothScrollTo(0, 0);
@@ -67,7 +67,7 @@ public class MainActivity extends Activity{
 
 
         findViewById(R.id.tv_add).setOnClickListener(this::openWidgetActivity);
-        RecyclerView recyclerView= ((RecyclerView) findViewById(R.id.recyclerview));
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         // Two columns. Non-premium users get a full-width first item: position 0 has span 2 and
         // the others span 1, so items 1 and 2 share the next row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
@@ -115,12 +115,12 @@ public class MainActivity extends Activity{
     /**
      * Builds a new list and leaves the input untouched. An empty input gives an empty result.
      */
-    private List filterWidgets(List list) {
-        ArrayList result = new ArrayList();
-        Iterator iterator = list.iterator();
+    private List<NewWidgetBean> filterWidgets(List<NewWidgetBean> list) {
+        ArrayList<NewWidgetBean> result = new ArrayList<>();
+        Iterator<NewWidgetBean> iterator = list.iterator();
 
         while (iterator.hasNext()) {
-            NewWidgetBean widget = (NewWidgetBean) iterator.next();
+            NewWidgetBean widget = iterator.next();
             // The constant goes on the left so a null package name counts as "other" instead of
             // throwing.
             if (!BuildInfo.APPLICATION_ID.equals(widget.getPackageX())) {
@@ -136,7 +136,7 @@ public class MainActivity extends Activity{
         return result;
     }
 
-    private void setWidgets(final List widgets) {
+    private void setWidgets(final List<NewWidgetBean> widgets) {
         adapter.setListData(widgets);
     }
 

@@ -43,14 +43,14 @@ public class DefaultFragment extends Fragment {
         /*borrow the fragment layout */
         View view = inflater.inflate(R.layout.fragment, container, false);
 
-        previewView= (ImageView) view.findViewById(R.id.preView);
-        previewBgView= (ImageView) view.findViewById(R.id.preview_bg);
-        addView= (ImageView) view.findViewById(R.id.addView);
-        cancelButton= (Button) view.findViewById(R.id.cancle);
-        applyButton= (Button) view.findViewById(R.id.apply);
+        previewView= view.findViewById(R.id.preView);
+        previewBgView= view.findViewById(R.id.preview_bg);
+        addView= view.findViewById(R.id.addView);
+        cancelButton= view.findViewById(R.id.cancle);
+        applyButton= view.findViewById(R.id.apply);
 
-        addIcon= (ImageView) view.findViewById(R.id.iv_add);
-        addLabel= (TextView) view.findViewById(R.id.tv_add);
+        addIcon= view.findViewById(R.id.iv_add);
+        addLabel= view.findViewById(R.id.tv_add);
         addLabel.setVisibility(View.GONE);
         addIcon.setVisibility(View.GONE);
         loadBackground();

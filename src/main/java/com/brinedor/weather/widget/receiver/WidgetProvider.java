@@ -74,7 +74,7 @@ public class WidgetProvider extends AppWidgetProvider {
             case WidgetActions.ACTION_UPDATE_WEATHER:
                 // The code value is not used by updateWidget's drawing.
                 int code = -1;
-                WeatherSetModel weatherSetModel = (WeatherSetModel) intent.getParcelableExtra("INTENT_KEY_DATA");
+                WeatherSetModel weatherSetModel = intent.getParcelableExtra("INTENT_KEY_DATA");
                 updateWidget(context, code, weatherSetModel);
                 break;
             case WidgetActions.ACTION_CLICK_REFRESH:

@@ -164,11 +164,11 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ItemHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.fragment_item_img);
-            this.download = (ImageView) itemView.findViewById(R.id.fragment_item_down);
-            this.textView = (TextView) itemView.findViewById(R.id.fragment_widget_title);
-            this.imageViewdown = (ImageView) itemView.findViewById(R.id.fragment_item_already_down);
-            this.imageLable = (ImageView) itemView.findViewById(R.id.fragment_item_label);
+            this.imageView = itemView.findViewById(R.id.fragment_item_img);
+            this.download = itemView.findViewById(R.id.fragment_item_down);
+            this.textView = itemView.findViewById(R.id.fragment_widget_title);
+            this.imageViewdown = itemView.findViewById(R.id.fragment_item_already_down);
+            this.imageLable = itemView.findViewById(R.id.fragment_item_label);
 
         }
     }
