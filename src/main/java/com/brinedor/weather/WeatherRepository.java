@@ -369,7 +369,7 @@ public class WeatherRepository {
         String language = Locale.getDefault().getLanguage();
         Observable<List<WidgetsBean>> netObs = weatherApi.getWidgets("1001", "45", language, "100", "0")
                 .filter(WeatherRepository::isListPresent)
-                .doOnNext(this::cacheWidgets);
+                .doOnNext(this::cacheLegacyWidgets);
         Observable<List<WidgetsBean>> cacheObs = Observable.create(new Observable.OnSubscribe<List<WidgetsBean>>() {
             @Override
             public void call(Subscriber<? super List<WidgetsBean>> s) {
@@ -396,7 +396,7 @@ public class WeatherRepository {
     /**
      * Gson writes "null" for a null list, so the isEmpty check does not block it.
      */
-    private void cacheWidgets(List<WidgetsBean> list) {
+    private void cacheLegacyWidgets(List<WidgetsBean> list) {
         String json = gson.toJson(list);
         if (!TextUtils.isEmpty(json)) {
             PrefsHelper.putString(context, WEATHER_WIDGET_KEY, json);
@@ -410,7 +410,7 @@ public class WeatherRepository {
     public Observable<List<NewWidgetBean>> fetchNewWidgets() {
         Observable<List<NewWidgetBean>> netObs = weatherApi.getNewWidgets(BuildInfo.APPLICATION_ID)
                 .filter(WeatherRepository::isWidgetListPresent)
-                .doOnNext(this::cacheLegacyWidgets);
+                .doOnNext(this::cacheNewWidgets);
 
         Observable<List<NewWidgetBean>> cacheObs = Observable.<List<NewWidgetBean>>create(this::emitCachedWidgets);
         return Observable.concat(cacheObs, netObs);
@@ -421,11 +421,11 @@ public class WeatherRepository {
     }
 
     /**
-     * Stores the new-format list under WEATHER_WIDGET_KEY, the same key cacheWidgets uses.
+     * Stores the new-format list under WEATHER_WIDGET_KEY, the same key cacheLegacyWidgets uses.
      * Whichever list type was written last is what both loadNewWidgets and loadLegacyWidgets will
      * parse.
      */
-    private void cacheLegacyWidgets(List<NewWidgetBean> list) {
+    private void cacheNewWidgets(List<NewWidgetBean> list) {
         String json = gson.toJson(list);
         if (!TextUtils.isEmpty(json)) {
             PrefsHelper.putString(context, WEATHER_WIDGET_KEY, json);

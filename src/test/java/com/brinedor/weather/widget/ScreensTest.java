@@ -98,7 +98,7 @@ public class ScreensTest extends Harness {
         assertTrue(row(main, 0).getChildAt(1).findViewById(R.id.fragment_item_down).isShown());
 
         WidgetAdapter adapter = ReflectionHelpers.getField(main, "adapter");
-        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder(main.findViewById(R.id.recyclerview), WidgetAdapter.TYEP_HOLDER_ITEM);
+        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder(main.findViewById(R.id.recyclerview), WidgetAdapter.TYPE_HOLDER_ITEM);
         adapter.onBindViewHolder(reused, 0);
         adapter.onBindViewHolder(reused, 1);
         assertEquals(View.VISIBLE, ((View) reused.itemView.findViewById(R.id.fragment_item_down).getParent()).getVisibility());

@@ -41,7 +41,7 @@ public class MainActivity extends Activity{
 
     private RatioImageView widgetImage;
 
-    private boolean isPremium;
+    private boolean installedMainApp;
     private final CompositeSubscription subscriptions = new CompositeSubscription();
 
 
@@ -57,10 +57,10 @@ public class MainActivity extends Activity{
 
         widgetImage = findViewById(R.id.img_widget);
         // Read before the adapter and the span lookup are built, since both depend on this flag.
-        isPremium = AppInstallChecker.isPremium(getApplication());
+        installedMainApp = AppInstallChecker.isMainAppInstalled(getApplication());
         ((NestedScrollView) findViewById(R.id.scrollview)).smoothScrollTo(0, 0);
         // The adapter exists before loadWidgets runs, so setWidgets always has a target.
-        adapter = new WidgetAdapter(this, isPremium);
+        adapter = new WidgetAdapter(this, installedMainApp);
 
         loadWidgets();
         onEmptyList();
@@ -68,14 +68,14 @@ public class MainActivity extends Activity{
 
         findViewById(R.id.tv_add).setOnClickListener(this::openWidgetActivity);
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
-        // Two columns. Non-premium users get a full-width first item: position 0 has span 2 and
+        // Two columns. Without the main app the first item is full width: position 0 has span 2 and
         // the others span 1, so items 1 and 2 share the next row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // for non-premium users the first item takes the full row
-                return !isPremium && position == 0 ? 2 : 1;
+                // without the main app the first item takes the full row
+                return !installedMainApp && position == 0 ? 2 : 1;
             }
         });
 

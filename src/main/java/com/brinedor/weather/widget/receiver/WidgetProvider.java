@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -72,10 +71,9 @@ public class WidgetProvider extends AppWidgetProvider {
         // NullPointerException.
         switch (action) {
             case WidgetActions.ACTION_UPDATE_WEATHER:
-                // The code value is not used by updateWidget's drawing.
-                int code = -1;
                 WeatherSetModel weatherSetModel = intent.getParcelableExtra("INTENT_KEY_DATA");
-                updateWidget(context, code, weatherSetModel);
+                // The code value is not used by updateWidget's drawing.
+                updateWidget(context, -1, weatherSetModel);
                 break;
             case WidgetActions.ACTION_CLICK_REFRESH:
                 //刷新按钮的事件
@@ -113,11 +111,8 @@ public class WidgetProvider extends AppWidgetProvider {
             return;
         }
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-        Bitmap bitmap = BitmapUtils.decodeBitmap(lastBackground);
-        // The image passes through BitmapUtils before display; the 2 is handed to processBitmap
-        // unchanged.
-        Bitmap bitmap1 = BitmapUtils.processBitmap(bitmap, 2);
-        views.setImageViewBitmap(R.id.widget_background, bitmap1);
+        // The picture is cut to the background's shape, twice as wide as high.
+        views.setImageViewBitmap(R.id.widget_background, BitmapUtils.processBitmap(BitmapUtils.decodeBitmap(lastBackground), 2));
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         // A partial update, so it patches the background and keeps the rest of the widget.
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

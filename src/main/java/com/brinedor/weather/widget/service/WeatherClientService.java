@@ -300,11 +300,11 @@ public class WeatherClientService extends Service {
                 if (AppInstallChecker.isAppInstalled(this, "com.brinedor.temperature.weather")) {
                     EventTracker.logEvent("点击设置按钮");
                     try {
-                        Intent intent1 = new Intent();
-                        intent1.setAction("com.brinedor.weather.view.acitivity.OtherSettingActivity");
-                        intent1.setComponent(new ComponentName("com.brinedor.temperature.weather", "com.brinedor.weather.view.acitivity.OtherSettingActivity"));
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent1);
+                        Intent settingsIntent = new Intent();
+                        settingsIntent.setAction("com.brinedor.weather.view.acitivity.OtherSettingActivity");
+                        settingsIntent.setComponent(new ComponentName("com.brinedor.temperature.weather", "com.brinedor.weather.view.acitivity.OtherSettingActivity"));
+                        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(settingsIntent);
 
                     } catch (Exception e) {
 
@@ -357,14 +357,14 @@ public class WeatherClientService extends Service {
 
                 EventTracker.logEvent("打开更换背景页面");
                 //HomeScreenActivity
-                Intent intent1 = new Intent();
+                Intent skinIntent = new Intent();
                 // Sets the action to the package name only to fill a field; the explicit component
                 // picks the activity.
-                intent1.setAction(getPackageName());
-                intent1.setComponent(new ComponentName(getPackageName(), "com.brinedor.weather.widget.activity.HomeScreenActivity"));
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                skinIntent.setAction(getPackageName());
+                skinIntent.setComponent(new ComponentName(getPackageName(), "com.brinedor.weather.widget.activity.HomeScreenActivity"));
+                skinIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                startActivity(skinIntent);
             }
             break;
 

@@ -33,10 +33,6 @@ public class AppInstallChecker {
         return isMainAppInstalled(context);
     }
 
-    public static boolean isPremium(Context context) {
-        return isMainAppInstalled(context);
-    }
-
     /** A widget of this app is on the home screen. */
     public static boolean isEnabled(Context context) {
         ComponentName provider = new ComponentName(context, WidgetProvider.class);

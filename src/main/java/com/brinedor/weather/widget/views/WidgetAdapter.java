@@ -24,7 +24,7 @@ import java.util.List;
  * agree on that offset.
  */
 public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public static final int TYPE_HOLDER_HEAD = 0, TYEP_HOLDER_ITEM = 1;
+    public static final int TYPE_HOLDER_HEAD = 0, TYPE_HOLDER_ITEM = 1;
     Context mContext; //保存实列
     List<NewWidgetBean> listData = null; // 保存数据
     List<PackageInfo> pinfo = null;
@@ -42,11 +42,11 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
         if (installedMainApp) {
-            return TYEP_HOLDER_ITEM;
+            return TYPE_HOLDER_ITEM;
         } else if (position == 0) {
             return TYPE_HOLDER_HEAD;
         } else{
-            return TYEP_HOLDER_ITEM;
+            return TYPE_HOLDER_ITEM;
         }
     }
 
@@ -62,7 +62,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         switch (getItemViewType(position)) {
             case TYPE_HOLDER_HEAD: // 头布局 什么也不用做
                 break;
-            case TYEP_HOLDER_ITEM: // 正常布局要对应数据
+            case TYPE_HOLDER_ITEM: // 正常布局要对应数据
                 // Converts adapter position to list index: without the header they match, with it
                 // position 3 reads listData.get(2).
                 bindItemHolder((ItemHolder) holder, installedMainApp ? position : (position - 1));
@@ -98,13 +98,13 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // 根据热门/新标记设置角标
         if (item.isHot()) {
-            _holder.imageLable.setImageResource(R.mipmap.widget_hot);
+            _holder.imageLabel.setImageResource(R.mipmap.widget_hot);
         } else if (item.isNew()) {
-            _holder.imageLable.setImageResource(R.mipmap.widget_new);
+            _holder.imageLabel.setImageResource(R.mipmap.widget_new);
         } else {
             // Clears the corner badge so a recycled holder does not keep a hot/new badge from an
             // earlier item; hot takes priority over new.
-            _holder.imageLable.setImageBitmap(null);
+            _holder.imageLabel.setImageBitmap(null);
         }
 
         // Holders are recycled, so the download button is shown again before the installed check.
@@ -159,7 +159,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public class ItemHolder extends RecyclerView.ViewHolder {
-        ImageView imageView, download, imageViewdown, imageLable;
+        ImageView imageView, download, imageViewdown, imageLabel;
         TextView textView;
 
         public ItemHolder(View itemView) {
@@ -168,7 +168,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.download = itemView.findViewById(R.id.fragment_item_down);
             this.textView = itemView.findViewById(R.id.fragment_widget_title);
             this.imageViewdown = itemView.findViewById(R.id.fragment_item_already_down);
-            this.imageLable = itemView.findViewById(R.id.fragment_item_label);
+            this.imageLabel = itemView.findViewById(R.id.fragment_item_label);
 
         }
     }
